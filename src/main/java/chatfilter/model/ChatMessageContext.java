@@ -1,0 +1,4 @@
+package chatfilter.model;
+
+public record ChatMessageContext(String message, String sender, MessageOrigin origin) {
+}

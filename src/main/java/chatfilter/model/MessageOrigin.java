@@ -1,0 +1,63 @@
+package chatfilter.model;
+
+import java.util.Locale;
+
+public enum MessageOrigin {
+    PLAYER("Spieler"),
+    PRIVATE("Privat"),
+    SERVER("Server");
+
+    private final String label;
+
+    MessageOrigin(String label) {
+        this.label = label;
+    }
+
+    public String label() {
+        return label;
+    }
+
+    public static MessageOrigin detect(String message, String sender) {
+        String normalizedMessage = message == null ? "" : message.toLowerCase(Locale.ROOT);
+        String normalizedSender = sender == null ? "" : sender.trim();
+
+        if (isPrivateMessage(normalizedMessage)) {
+            return PRIVATE;
+        }
+        if (isServerMessage(normalizedMessage, normalizedSender)) {
+            return SERVER;
+        }
+        return PLAYER;
+    }
+
+    public static MessageOrigin fromConfigValue(String value) {
+        if (value == null || value.isBlank()) {
+            return PLAYER;
+        }
+        for (MessageOrigin origin : values()) {
+            if (origin.name().equalsIgnoreCase(value)) {
+                return origin;
+            }
+        }
+        return PLAYER;
+    }
+
+    private static boolean isPrivateMessage(String normalizedMessage) {
+        return normalizedMessage.contains("-> mir")
+                || normalizedMessage.contains("-> me")
+                || normalizedMessage.contains(" whispers ")
+                || normalizedMessage.contains(" whispered ")
+                || normalizedMessage.contains("flüstert")
+                || normalizedMessage.contains("privat");
+    }
+
+    private static boolean isServerMessage(String normalizedMessage, String normalizedSender) {
+        return normalizedSender.isBlank()
+                || "system".equalsIgnoreCase(normalizedSender)
+                || "server".equalsIgnoreCase(normalizedSender)
+                || normalizedMessage.startsWith("[server]")
+                || normalizedMessage.startsWith("server:")
+                || normalizedMessage.startsWith("[system]")
+                || normalizedMessage.startsWith("system:");
+    }
+}
