@@ -273,6 +273,7 @@ public class ChatFilterClient implements ClientModInitializer {
 
         class_310 client = class_310.method_1551();
         if (client.field_1687 == null) return;
+        if (!ConfigHandler.settings.restoreMessagesOnTabSwitch) return;
 
         renderActiveMailboxMessages();
     }
