@@ -202,7 +202,7 @@ public class MailboxEditorScreen extends class_437 {
                     }
                     method_25426();
                 })
-                .method_46434(rightColumnX, rulesEnd + 32, columnWidth, 20).method_46431());
+                .method_46434(rightColumnX, rulesEnd + 32, columnWidth / 2 - 2, 20).method_46431());
         method_37063(class_4185.method_46430(class_2561.method_43471("chatfilter.button.scroll_down"), button -> {
                     persistEdits();
                     int maxOffset = Math.max(0, getMailbox().rules.size() - maxVisibleRules);
@@ -211,7 +211,7 @@ public class MailboxEditorScreen extends class_437 {
                     }
                     method_25426();
                 })
-                .method_46434(rightColumnX, rulesEnd + 8, columnWidth, 20).method_46431());
+                .method_46434(rightColumnX + columnWidth / 2 + 2, rulesEnd + 32, columnWidth / 2 - 2, 20).method_46431());
     }
 
     private int buildRuleRows(int contentLeft, int contentWidth, int y, Mailbox mailbox) {
