@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,7 +46,7 @@ public class StandInGame {
 
     public StandInGame() throws Exception {
         JsonObject mod = JsonParser.parseString(resource("fabric.mod.json")).getAsJsonObject();
-        Map<String, String> language = new com.google.gson.Gson().fromJson(
+        Map<String, String> language = new Gson().fromJson(
                 resource("assets/" + mod.get("id").getAsString() + "/lang/en_us.json"),
                 new TypeToken<Map<String, String>>() {
                 }.getType());
