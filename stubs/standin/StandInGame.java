@@ -21,7 +21,9 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
+import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
@@ -121,9 +123,19 @@ public class StandInGame {
         this.client.field_1724.method_7353(class_2561.method_43470(text), false);
     }
 
-    /** A key press reaches the bindings with that code, then one client tick. */
+    /**
+     * A key press: with no screen open it reaches the bindings with that code; with a screen open it goes
+     * to that screen's afterKeyPress listeners instead, as in the game. Then one client tick.
+     */
     public void key(int code) {
-        class_304.press(code);
+        class_437 screen = this.client.field_1755;
+        if (screen == null) {
+            class_304.press(code);
+        } else {
+            for (ScreenKeyboardEvents.AfterKeyPress listener : ScreenKeyboardEvents.afterKeyPress(screen).listeners()) {
+                listener.afterKeyPress(screen, new class_11908(code));
+            }
+        }
         for (ClientTickEvents.EndTick listener : ClientTickEvents.END_CLIENT_TICK.listeners()) {
             listener.onEndTick(this.client);
         }
@@ -195,13 +207,16 @@ public class StandInGame {
         }
     }
 
-    /** One frame: HUD, chat lines and action bar unless the HUD is hidden, then the current screen. */
+    /**
+     * One frame: the HUD callback (run while the HUD is hidden too, as in the game), the chat lines and
+     * action bar unless the HUD is hidden, then the current screen.
+     */
     public List<String> render() {
         class_332 context = new class_332();
+        for (HudRenderCallback listener : HudRenderCallback.EVENT.listeners()) {
+            listener.onHudRender(context, null);
+        }
         if (!this.client.field_1690.field_1842) {
-            for (HudRenderCallback listener : HudRenderCallback.EVENT.listeners()) {
-                listener.onHudRender(context, null);
-            }
             class_329 hud = this.client.field_1705;
             hud.method_1743().visibleMessages().forEach(line -> context.lines.add("chat \"" + line.getString() + "\""));
             if (hud.actionBarMessage != null) {

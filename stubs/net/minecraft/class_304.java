@@ -23,6 +23,11 @@ public class class_304 {
         }
     }
 
+    /** matchesKey: the key input's code is this binding's. */
+    public boolean method_1417(class_11908 input) {
+        return input.key() == this.code;
+    }
+
     public boolean method_1436() {
         if (this.timesPressed == 0) {
             return false;

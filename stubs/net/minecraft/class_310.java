@@ -1,6 +1,7 @@
 package net.minecraft;
 
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 
 /** Stand-in for Minecraft's client: its screen, player, world, HUD, options and window. */
@@ -13,7 +14,7 @@ public class class_310 {
     public final class_329 field_1705 = new class_329();
     public final class_315 field_1690 = new class_315();
     public final class_327 field_1772 = new class_327();
-    private final class_1041 window = new class_1041(640, 360);
+    private final class_1041 window = new class_1041(960, 540);
 
     public class_310() {
         instance = this;
@@ -32,6 +33,7 @@ public class class_310 {
         int width = this.window.method_4486();
         int height = this.window.method_4502();
         ScreenMouseEvents.clear(screen);
+        ScreenKeyboardEvents.clear(screen);
         screen.method_25423(this, width, height);
         for (ScreenEvents.AfterInit listener : ScreenEvents.AFTER_INIT.listeners()) {
             listener.afterInit(this, screen, width, height);

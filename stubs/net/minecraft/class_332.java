@@ -3,7 +3,10 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Minecraft's DrawContext: each draw call becomes one readable line in {@link #lines}. */
+/**
+ * Stand-in for Minecraft's DrawContext: each draw call becomes one readable line in {@link #lines}.
+ * Text whose colour has alpha 0 draws nothing, as in the game since 1.21.6.
+ */
 public class class_332 {
     public final List<String> lines = new ArrayList<>();
 
@@ -16,10 +19,16 @@ public class class_332 {
     }
 
     public void method_27534(class_327 textRenderer, class_2561 text, int centerX, int y, int color) {
+        if (color >>> 24 == 0) {
+            return;
+        }
         this.lines.add(String.format("centred %d,%d %s \"%s\"", centerX, y, argb(color), text.getString()));
     }
 
     public void method_51433(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {
+        if (color >>> 24 == 0) {
+            return;
+        }
         this.lines.add(String.format("text %d,%d %s \"%s\"", x, y, argb(color), text));
     }
 

@@ -43,10 +43,13 @@ public class class_437 {
         this.field_22787.method_1507(null);
     }
 
-    /** A click goes to the first widget under it, over a copy: a button's action may rebuild the screen. */
+    /**
+     * A left click goes to the first widget under it, over a copy: a button's action may rebuild the screen.
+     * Widgets take the left button only, as in the game.
+     */
     public boolean method_25402(class_11909 click) {
         for (class_339 widget : List.copyOf(this.widgets)) {
-            if (widget.method_25405(click.comp_4798(), click.comp_4799())) {
+            if (click.method_74245() == 0 && widget.method_25405(click.comp_4798(), click.comp_4799())) {
                 if (widget instanceof class_342) {
                     method_25395(widget);
                 }

@@ -4,6 +4,8 @@ import chatfilter.client.ChatFilterClient;
 import chatfilter.config.ConfigHandler;
 import chatfilter.model.Mailbox;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,12 +29,15 @@ import standin.StandInGame;
  */
 abstract class GameTestBase {
     static StandInGame game;
+    /** The config file as the start left it, before any test reloads it. */
+    static String startConfig;
 
     @BeforeAll
     static void startGame() throws Exception {
         if (game == null) {
             deleteConfig();
             game = new StandInGame();
+            startConfig = Files.exists(config("chatfilter_v2.json")) ? Files.readString(config("chatfilter_v2.json")) : "";
         }
     }
 
@@ -61,9 +66,12 @@ abstract class GameTestBase {
         }
     }
 
+    /** Runs the commands; a press that finds no button or a mistyped command fails the test. */
     static void run(String... commands) {
         for (String command : commands) {
-            game.run(command);
+            for (String line : game.run(command)) {
+                assertFalse(line.startsWith("no button") || line.startsWith("unknown command"), command + ": " + line);
+            }
         }
     }
 

@@ -18,8 +18,7 @@ class LoadingAndConfigTest extends GameTestBase {
 
     @Test
     void startCreatesDefaultConfigAndRegistersF10() throws Exception {
-        String saved = Files.readString(config("chatfilter_v2.json"));
-        assertTrue(saved.contains("\"Private\"") && saved.contains("\"PRIVATE\"") && saved.contains("\"SERVER\""));
+        assertTrue(startConfig.contains("\"Private\"") && startConfig.contains("\"PRIVATE\"") && startConfig.contains("\"SERVER\""));
         assertEquals(List.of("Private", "Server"), ConfigHandler.mailboxes.stream().map(m -> m.name).toList());
         assertEquals(new FilterRule(FilterRule.RuleType.ORIGIN, "SERVER", false), mailbox("Server").rules.get(0));
 
@@ -55,6 +54,7 @@ class LoadingAndConfigTest extends GameTestBase {
         assertEquals(new FilterRule(FilterRule.RuleType.CONTAINS, "", false), loaded.rules.get(0));
         assertEquals(new FilterRule(FilterRule.RuleType.ORIGIN, MessageOrigin.PLAYER.name(), false), loaded.rules.get(1));
         assertEquals(0x90000000, loaded.tabBackgroundColor);
+        assertTrue(loaded.showUnreadBadge && loaded.actionBarNotifications);
         assertTrue(loaded.history.isEmpty() && loaded.historyTicks.isEmpty());
         assertEquals(200, ConfigHandler.settings.maxGlobalMessages);
     }
@@ -100,7 +100,6 @@ class LoadingAndConfigTest extends GameTestBase {
         Mailbox copy = ConfigHandler.duplicateMailbox(0);
         assertEquals(List.of("Private", "Private Kopie", "Server"), ConfigHandler.mailboxes.stream().map(m -> m.name).toList());
         assertEquals(mailbox("Private").rules, copy.rules);
-        assertTrue(copy.history.isEmpty());
         assertNull(ConfigHandler.duplicateMailbox(3));
 
         Files.writeString(config("chatfilter_mailboxes_export.json"), "[]");

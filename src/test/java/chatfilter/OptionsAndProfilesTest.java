@@ -16,7 +16,7 @@ class OptionsAndProfilesTest extends GameTestBase {
 
     @Test
     void optionsTogglesCyclesAndDefaults() throws Exception {
-        run("key 299", "press Settings", "press Global options",
+        run("key 299", "press Settings", "press Global options", "type 1 500",
                 "press Tabs with chat closed", "press Hide empty", "press Filter chat", "press Restore messages",
                 "press Notifications", "press Unread counter", "press Only for inactive", "press Action bar notices", "press Chat notices",
                 "press Appearance", "press Colour theme", "press Tab alignment", "press Tab position");
@@ -36,6 +36,8 @@ class OptionsAndProfilesTest extends GameTestBase {
         run("press Restore defaults");
         assertTrue(ConfigHandler.settings.showTabsWhenChatClosed && ConfigHandler.settings.notifyInActionBar);
         assertTrue(rendered("Defaults restored"));
+        run("press Back");
+        assertEquals(200, ConfigHandler.settings.maxGlobalMessages);
     }
 
     @Test
@@ -86,12 +88,16 @@ class OptionsAndProfilesTest extends GameTestBase {
         assertEquals(2, ConfigHandler.mailboxes.size());
         assertEquals(List.of("Home", "Work"), ConfigHandler.listProfiles());
 
-        assertTrue(buttons().contains("> Home <") && !buttons().contains("Work"));
-        run("press Page down", "press Work");
-        assertTrue(buttons().contains("> Work <"));
+        for (int i = 1; i <= 7; i++) {
+            ConfigHandler.saveProfile("Z" + i);
+        }
+        run("press Home");
+        assertTrue(buttons().contains("> Home <") && !buttons().contains("Z6"));
+        run("press Page down", "press Z6");
+        assertTrue(buttons().contains("> Z6 <") && !buttons().contains("> Home <"));
         run("press Delete profile");
         assertTrue(rendered("Profile deleted"));
-        assertEquals(List.of("Home"), ConfigHandler.listProfiles());
+        assertEquals(List.of("Home", "Work", "Z1", "Z2", "Z3", "Z4", "Z5", "Z7"), ConfigHandler.listProfiles());
     }
 
     @Test

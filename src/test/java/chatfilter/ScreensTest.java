@@ -55,7 +55,7 @@ class ScreensTest extends GameTestBase {
 
     @Test
     void managerPagesThroughManyMailboxes() {
-        for (int i = 1; i <= 6; i++) {
+        for (int i = 1; i <= 12; i++) {
             ConfigHandler.mailboxes.add(new Mailbox("Box " + i));
         }
         run("key 299");
@@ -91,13 +91,14 @@ class ScreensTest extends GameTestBase {
     void editorAddsEachTypeScrollsAndExplainsTheVisibleRules() {
         run("key 299", "press Server", "press + Starts with", "press + Sender", "press + Regex", "press + Origin", "press + Contains");
         assertEquals(List.of(ORIGIN, STARTS_WITH, SENDER, REGEX, ORIGIN, CONTAINS), types(1));
-        assertEquals("Regex", buttons().get(3));
-        assertTrue(rendered("Regex: the regular expression is found in the message"));
+        assertTrue(rendered("Regex: the regular expression is found"));
 
+        run("press + Contains", "press + Contains", "press + Contains", "press + Contains", "press + Contains");
+        assertEquals("Starts with", buttons().get(3));
         run("press Up");
-        assertEquals("Sender", buttons().get(3));
+        assertEquals("Origin", buttons().get(3));
         run("press Down");
-        assertEquals("Regex", buttons().get(3));
+        assertEquals("Starts with", buttons().get(3));
     }
 
     @Test
@@ -106,13 +107,14 @@ class ScreensTest extends GameTestBase {
         Mailbox mailbox = ConfigHandler.mailboxes.get(0);
         assertTrue(mailbox.useCustomColors);
 
-        run("type 1 #102030", "type 2 80FFFFFF", "press Save");
+        run("type 1 #102030", "type 2 #80FFFFFF", "press Save");
         assertEquals(0xFF102030, mailbox.tabBackgroundColor);
         assertEquals(0x80FFFFFF, mailbox.activeTabBackgroundColor);
 
-        run("type 4 12345", "press Save");
-        assertEquals(0xFFFF5555, mailbox.unreadTextColor);
-        assertTrue(rendered("Unread text: use RRGGBB or AARRGGBB in hex"));
+        run("type 1 12345", "type 4 00FF00", "press Save");
+        assertEquals(0xFF102030, mailbox.tabBackgroundColor);
+        assertEquals(0xFF00FF00, mailbox.unreadTextColor);
+        assertTrue(rendered("Background: use RRGGBB or AARRGGBB in hex"));
 
         run("type 3 #00FF00");
         assertTrue(game.render().stream().anyMatch(line -> line.startsWith("fill") && line.endsWith(" #FF00FF00")));

@@ -23,28 +23,28 @@ class TabRowTest extends GameTestBase {
     void tabRowShowsAllAndEachMailboxWithUnreadCounts() {
         threeMessages();
         assertEquals(List.of(
-                "fill 2,324..30,336 #90FFFFFF", "text 7,326 #FFFFFFFF \"All\"",
-                "fill 35,324..111,336 #90000000", "text 40,326 #FFFF5555 \"Private (1)\"",
-                "fill 116,324..186,336 #90000000", "text 121,326 #FFFF5555 \"Server (1)\""), tabRow());
+                "fill 2,504..30,516 #90FFFFFF", "text 7,506 #FFFFFFFF \"All\"",
+                "fill 35,504..111,516 #90000000", "text 40,506 #FFFF5555 \"Private (1)\"",
+                "fill 116,504..186,516 #90000000", "text 121,506 #FFFF5555 \"Server (1)\""), tabRow());
     }
 
     @Test
     void alignmentPositionAndOffsets() {
         ClientSettings settings = ConfigHandler.settings;
         settings.tabAlignment = ClientSettings.TAB_ALIGN_RIGHT;
-        assertEquals(640 - 2 - 136, tabBox("All")[0]);
+        assertEquals(960 - 2 - 136, tabBox("All")[0]);
         settings.tabAlignment = ClientSettings.TAB_ALIGN_CENTER;
-        assertEquals(320 - 68, tabBox("All")[0]);
+        assertEquals(480 - 68, tabBox("All")[0]);
         settings.tabAlignment = ClientSettings.TAB_ALIGN_LEFT;
         settings.tabXOffset = 10;
         settings.tabYOffsetChatClosed = 30;
-        assertEquals(List.of(12, 360 - 30 - 12), List.of(tabBox("All")[0], tabBox("All")[1]));
+        assertEquals(List.of(12, 540 - 30 - 12), List.of(tabBox("All")[0], tabBox("All")[1]));
         run("chatscreen");
-        assertEquals(360 - 28 - 12, tabBox("All")[1]);
+        assertEquals(540 - 28 - 12, tabBox("All")[1]);
         settings.tabVerticalPosition = ClientSettings.TAB_POSITION_TOP;
         run("esc");
-        // over the chat's top (one line: 360 - 40 - 9), less tab height and gap, plus (30 - 24)
-        assertEquals(311 - 12 - 2 + 6, tabBox("All")[1]);
+        // over the chat's top (one line: 540 - 40 - 9), less tab height and gap, plus (30 - 24)
+        assertEquals(491 - 12 - 2 + 6, tabBox("All")[1]);
     }
 
     @Test
@@ -69,12 +69,12 @@ class TabRowTest extends GameTestBase {
         server.tabBackgroundColor = 0xFF112233;
         server.tabTextColor = 0xFF445566;
         server.unreadTextColor = 0xFF00FF00;
-        assertEquals(List.of("fill 92,324..138,336 #FF112233", "text 97,326 #FF445566 \"Server\""), tabRow().subList(4, 6));
+        assertEquals(List.of("fill 92,504..138,516 #FF112233", "text 97,506 #FF445566 \"Server\""), tabRow().subList(4, 6));
         run("game [Server] hi");
-        assertEquals("text 97,326 #FF00FF00 \"Server (1)\"", tabRow().get(5));
+        assertEquals("text 97,506 #FF00FF00 \"Server (1)\"", tabRow().get(5));
 
         server.showUnreadBadge = false;
-        assertEquals("text 97,326 #FF445566 \"Server\"", tabRow().get(5));
+        assertEquals("text 97,506 #FF445566 \"Server\"", tabRow().get(5));
     }
 
     @Test
@@ -87,7 +87,7 @@ class TabRowTest extends GameTestBase {
         assertEquals(1, ChatFilterClient.activeMailboxIndex);
         assertEquals(0, mailbox("Private").unreadCount);
         assertEquals(List.of("Alex whispers to you: meet me"), chat());
-        assertEquals("fill 35,320..87,332 #90FFFFFF", tabRow().get(2));
+        assertEquals("fill 35,500..87,512 #90FFFFFF", tabRow().get(2));
 
         run("click " + (tabBox("All")[0] + 5) + " " + (box[1] + 5));
         assertEquals(List.of("hello there"), chat());
@@ -97,8 +97,11 @@ class TabRowTest extends GameTestBase {
     void tabSwitchKeepsTheChatWhenRestoreIsOff() {
         threeMessages();
         ConfigHandler.settings.restoreMessagesOnTabSwitch = false;
-        run("chatscreen");
+        run("key 299");
         int[] box = tabBox("Private");
+        run("click " + (box[0] + 5) + " " + (box[1] + 5), "esc", "chatscreen");
+        assertEquals(0, ChatFilterClient.activeMailboxIndex);
+        box = tabBox("Private");
         run("click " + (box[0] + 5) + " 100");
         assertEquals(0, ChatFilterClient.activeMailboxIndex);
 
@@ -128,9 +131,13 @@ class TabRowTest extends GameTestBase {
     void f10OpensTheManagerAndClosesTheModsScreens() {
         run("key 299");
         assertEquals("FilterSettingsScreen", screen());
-        run("press Settings", "key 299");
+        run("press Private", "key 299");
         assertEquals("FilterSettingsScreen", screen());
-        run("key 299");
+        run("press Settings", "press Global options", "key 299");
+        assertEquals("SettingsHubScreen", screen());
+        run("key 299", "key 299");
         assertEquals("none", screen());
+        run("chatscreen", "key 299");
+        assertEquals("class_408", screen());
     }
 }

@@ -25,6 +25,7 @@ import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.minecraft.class_2561;
 import net.minecraft.class_303;
@@ -179,6 +180,13 @@ public class ChatFilterClient implements ClientModInitializer {
 
     private void registerTabClicks() {
         ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> {
+            // With a screen open, F10 reaches the screen, not settingsKey: close the mod's screens here.
+            if (screen instanceof FilterSettingsScreen || screen instanceof ClientSettingsScreen || screen instanceof MailboxEditorScreen
+                    || screen instanceof SettingsHubScreen || screen instanceof ProfileManagementScreen) {
+                ScreenKeyboardEvents.afterKeyPress(screen).register((scr, input) -> {
+                    if (settingsKey.method_1417(input)) scr.method_25419();
+                });
+            }
             if (!(screen instanceof class_408)) return;
 
             // Right button drags the tab row horizontally, left button selects a tab.

@@ -25,6 +25,9 @@ public class Mailbox {
 
     public Mailbox(String name) { this.name = name; }
 
+    // For Gson, so that the field defaults above apply to what a file leaves out.
+    public Mailbox() {}
+
     public boolean shouldFilter(ChatMessageContext context) {
         if (rules == null || rules.isEmpty()) {
             return false;

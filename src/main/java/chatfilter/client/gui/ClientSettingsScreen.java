@@ -47,6 +47,9 @@ public class ClientSettingsScreen extends class_437 {
     @Override
     protected void method_25426() {
         method_37067();
+        // Only the shown page's fields are persisted.
+        maxGlobalMessagesBox = maxMailboxMessagesBox = tabHeightBox = tabPaddingBox = null;
+        tabSpacingBox = tabXOffsetBox = tabOpenOffsetBox = tabClosedOffsetBox = null;
         int cx = field_22789 / 2;
         int topButtonY = 40;
         int closeY = field_22790 - 54;
@@ -115,7 +118,7 @@ public class ClientSettingsScreen extends class_437 {
         UiStyles.drawPanel(context, panelLeft(), PANEL_TOP, panelLeft() + panelWidth(), field_22790 - PANEL_BOTTOM_MARGIN);
         UiStyles.drawHeader(context, field_22793, field_22785, pageDescription(), field_22789);
 
-        context.method_27534(field_22793, statusMessage, field_22789 / 2, field_22790 - 66, statusColor);
+        context.method_27534(field_22793, statusMessage, field_22789 / 2, field_22790 - 66, 0xFF000000 | statusColor);
 
         renderStaticLabels(context);
         super.method_25394(context, mouseX, mouseY, delta);

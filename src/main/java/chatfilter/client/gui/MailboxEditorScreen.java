@@ -120,7 +120,7 @@ public class MailboxEditorScreen extends class_437 {
         UiStyles.drawScreenChrome(context, field_22789, field_22790);
         UiStyles.drawPanel(context, panelLeft(), PANEL_TOP, panelLeft() + panelWidth(), field_22790 - PANEL_BOTTOM_MARGIN);
         UiStyles.drawHeader(context, field_22793, field_22785, pageDescription(), field_22789);
-        context.method_27534(field_22793, statusMessage, field_22789 / 2, field_22790 - 66, statusColor);
+        context.method_27534(field_22793, statusMessage, field_22789 / 2, field_22790 - 66, 0xFF000000 | statusColor);
         renderStaticLabels(context);
         super.method_25394(context, mouseX, mouseY, delta);
     }
@@ -308,6 +308,10 @@ public class MailboxEditorScreen extends class_437 {
             mailbox.name = sanitizeName(nameBox.method_1882());
         }
 
+        if (tabBackgroundColorBox != null) {
+            statusMessage = class_2561.method_43471("chatfilter.status.values_saved");
+            statusColor = 0x55FF55;
+        }
         parseColorField(tabBackgroundColorBox, value -> mailbox.tabBackgroundColor = value, "chatfilter.field.background");
         parseColorField(activeTabBackgroundColorBox, value -> mailbox.activeTabBackgroundColor = value, "chatfilter.field.active_background");
         parseColorField(tabTextColorBox, value -> mailbox.tabTextColor = value, "chatfilter.field.text_color");
@@ -340,8 +344,6 @@ public class MailboxEditorScreen extends class_437 {
                 throw new NumberFormatException();
             }
             consumer.accept((int) parsed);
-            statusMessage = class_2561.method_43471("chatfilter.status.values_saved");
-            statusColor = 0x55FF55;
         } catch (NumberFormatException exception) {
             statusMessage = class_2561.method_43469("chatfilter.status.color_format", class_2561.method_43471(label));
             statusColor = 0xFF5555;
@@ -350,7 +352,7 @@ public class MailboxEditorScreen extends class_437 {
 
     private class_342 addTextField(int x, int y, int width, String initialValue, String hint) {
         class_342 box = new class_342(field_22793, x, y, width, 20, class_2561.method_43471(hint));
-        box.method_1880(8);
+        box.method_1880(9);
         box.method_1852(initialValue);
         method_37063(box);
         return box;
