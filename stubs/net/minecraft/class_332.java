@@ -19,17 +19,11 @@ public class class_332 {
     }
 
     public void method_27534(class_327 textRenderer, class_2561 text, int centerX, int y, int color) {
-        if (color >>> 24 == 0) {
-            return;
-        }
-        this.lines.add(String.format("centred %d,%d %s \"%s\"", centerX, y, argb(color), text.getString()));
+        addText(color, String.format("centred %d,%d %s \"%s\"", centerX, y, argb(color), text.getString()));
     }
 
     public void method_51433(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {
-        if (color >>> 24 == 0) {
-            return;
-        }
-        this.lines.add(String.format("text %d,%d %s \"%s\"", x, y, argb(color), text));
+        addText(color, String.format("text %d,%d %s \"%s\"", x, y, argb(color), text));
     }
 
     public void method_51439(class_327 textRenderer, class_2561 text, int x, int y, int color, boolean shadow) {
@@ -38,6 +32,12 @@ public class class_332 {
 
     public void method_51430(class_327 textRenderer, class_5481 text, int x, int y, int color, boolean shadow) {
         method_51433(textRenderer, text.text(), x, y, color, shadow);
+    }
+
+    private void addText(int color, String line) {
+        if (color >>> 24 != 0) {
+            this.lines.add(line);
+        }
     }
 
     private static String argb(int color) {
