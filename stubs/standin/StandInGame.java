@@ -75,32 +75,43 @@ public class StandInGame {
         }
     }
 
-    /** Runs one typed command and returns what it shows. */
+    /**
+     * Runs one typed command and returns what it shows. A command with a missing or non-numeric word, or a
+     * field the screen does not have, answers one line; a fault in the mod's own code still ends the game.
+     */
     public List<String> run(String command) {
         String[] words = command.split(" ");
-        switch (words[0]) {
-            case "chat" -> {
-                return List.of(chat(words[1], tail(command, 2)) ? "shown in chat" : "not shown");
-            }
-            case "game" -> game(tail(command, 1));
-            case "key" -> key(Integer.parseInt(words[1]));
-            case "chatscreen" -> this.client.method_1507(new class_408(""));
-            case "click" -> click(Double.parseDouble(words[1]), Double.parseDouble(words[2]), button(words, 3));
-            case "drag" -> drag(Double.parseDouble(words[1]), button(words, 2));
-            case "release" -> release(button(words, 1));
-            case "press" -> {
-                if (!press(tail(command, 1))) {
-                    return List.of("no button \"" + tail(command, 1) + "\"");
+        try {
+            switch (words[0]) {
+                case "chat" -> {
+                    return List.of(chat(word(words, 1), tail(command, 2)) ? "shown in chat" : "not shown");
+                }
+                case "game" -> game(tail(command, 1));
+                case "key" -> key(integer(words, 1));
+                case "chatscreen" -> this.client.method_1507(new class_408(""));
+                case "click" -> click(number(words, 1), number(words, 2), button(words, 3));
+                case "drag" -> drag(number(words, 1), button(words, 2));
+                case "release" -> release(button(words, 1));
+                case "press" -> {
+                    if (!press(tail(command, 1))) {
+                        return List.of("no button \"" + tail(command, 1) + "\"");
+                    }
+                }
+                case "type" -> {
+                    if (!type(integer(words, 1), tail(command, 2))) {
+                        return List.of("no field " + words[1]);
+                    }
+                }
+                case "esc" -> esc();
+                case "render" -> {
+                    return render();
+                }
+                default -> {
+                    return List.of("unknown command: " + words[0]);
                 }
             }
-            case "type" -> type(Integer.parseInt(words[1]), tail(command, 2));
-            case "esc" -> esc();
-            case "render" -> {
-                return render();
-            }
-            default -> {
-                return List.of("unknown command: " + words[0]);
-            }
+        } catch (UnreadableCommand e) {
+            return List.of("cannot read: " + command);
         }
         class_437 screen = this.client.field_1755;
         return List.of("screen: " + (screen == null ? "none" : screen.getClass().getSimpleName()));
@@ -193,12 +204,20 @@ public class StandInGame {
         return false;
     }
 
-    /** The n-th text field of the screen (1 = first) is focused and its text becomes the given one, as typed. */
-    public void type(int n, String text) {
-        List<class_339> fields = this.client.field_1755.method_25396().stream().filter(w -> w instanceof class_342).toList();
+    /**
+     * The n-th text field of the screen (1 = first) is focused and its text becomes the given one, as typed;
+     * false when there is no screen or no such field.
+     */
+    public boolean type(int n, String text) {
+        class_437 screen = this.client.field_1755;
+        List<class_339> fields = screen == null ? List.of() : screen.method_25396().stream().filter(w -> w instanceof class_342).toList();
+        if (n < 1 || n > fields.size()) {
+            return false;
+        }
         class_342 field = (class_342) fields.get(n - 1);
-        this.client.field_1755.method_25395(field);
+        screen.method_25395(field);
         field.method_1852(text);
+        return true;
     }
 
     public void esc() {
@@ -237,7 +256,34 @@ public class StandInGame {
     }
 
     private static int button(String[] words, int index) {
-        return words.length > index ? Integer.parseInt(words[index]) : 0;
+        return words.length > index ? integer(words, index) : 0;
+    }
+
+    private static String word(String[] words, int index) {
+        if (words.length <= index) {
+            throw new UnreadableCommand();
+        }
+        return words[index];
+    }
+
+    private static int integer(String[] words, int index) {
+        try {
+            return Integer.parseInt(word(words, index));
+        } catch (NumberFormatException e) {
+            throw new UnreadableCommand();
+        }
+    }
+
+    private static double number(String[] words, int index) {
+        try {
+            return Double.parseDouble(word(words, index));
+        } catch (NumberFormatException e) {
+            throw new UnreadableCommand();
+        }
+    }
+
+    /** A typed command with a missing or non-numeric word. */
+    private static class UnreadableCommand extends RuntimeException {
     }
 
     private static Object create(JsonElement entry) throws Exception {

@@ -66,11 +66,12 @@ abstract class GameTestBase {
         }
     }
 
-    /** Runs the commands; a press that finds no button or a mistyped command fails the test. */
+    /** Runs the commands; a press that finds no button, a missing field or a mistyped command fails the test. */
     static void run(String... commands) {
         for (String command : commands) {
             for (String line : game.run(command)) {
-                assertFalse(line.startsWith("no button") || line.startsWith("unknown command"), command + ": " + line);
+                assertFalse(line.startsWith("no button") || line.startsWith("no field") || line.startsWith("cannot read")
+                        || line.startsWith("unknown command"), command + ": " + line);
             }
         }
     }
