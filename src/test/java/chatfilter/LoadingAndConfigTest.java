@@ -64,6 +64,7 @@ class LoadingAndConfigTest extends GameTestBase {
         Files.writeString(config("chatfilter_v2.json"), "{ not json");
         ConfigHandler.load();
         assertEquals(List.of("Private", "Server"), ConfigHandler.mailboxes.stream().map(m -> m.name).toList());
+        assertEquals("{ not json", Files.readString(config("chatfilter_v2.unreadable.json")));
 
         Files.writeString(config("chatfilter_v2.json"), "{\"mailboxes\": []}");
         ConfigHandler.load();

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -25,6 +26,7 @@ import net.fabricmc.loader.api.FabricLoader;
 
 public final class ConfigHandler {
 	private static final Path CONFIG_PATH = FabricLoader.getInstance().getConfigDir().resolve("chatfilter_v2.json");
+	private static final Path UNREADABLE_CONFIG_PATH = FabricLoader.getInstance().getConfigDir().resolve("chatfilter_v2.unreadable.json");
 	private static final Path EXPORT_PATH = FabricLoader.getInstance().getConfigDir().resolve("chatfilter_mailboxes_export.json");
 	private static final Path PROFILE_DIR = FabricLoader.getInstance().getConfigDir().resolve("chatfilter_profiles");
 	private static final Path PROFILE_EXPORT_PATH = FabricLoader.getInstance().getConfigDir().resolve("chatfilter_profile_export.json");
@@ -59,7 +61,12 @@ public final class ConfigHandler {
 		} catch (IOException exception) {
 			Chatfilter.LOGGER.error("Failed to read chatfilter config from {}", CONFIG_PATH, exception);
 		} catch (Exception exception) {
-			Chatfilter.LOGGER.error("Failed to parse chatfilter config from {}", CONFIG_PATH, exception);
+			Chatfilter.LOGGER.error("Failed to parse chatfilter config from {}, keeping it as {}", CONFIG_PATH, UNREADABLE_CONFIG_PATH, exception);
+			try {
+				Files.copy(CONFIG_PATH, UNREADABLE_CONFIG_PATH, StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException copyException) {
+				Chatfilter.LOGGER.error("Failed to keep unreadable chatfilter config as {}", UNREADABLE_CONFIG_PATH, copyException);
+			}
 		}
 
 		sanitize();

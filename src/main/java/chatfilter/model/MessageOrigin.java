@@ -48,7 +48,7 @@ public enum MessageOrigin {
                 || normalizedMessage.contains(" whispers ")
                 || normalizedMessage.contains(" whispered ")
                 || normalizedMessage.contains("flüstert")
-                || normalizedMessage.contains("privat");
+                || normalizedMessage.matches("(?s).*\\bprivat\\b.*");
     }
 
     private static boolean isServerMessage(String normalizedMessage, String normalizedSender) {

@@ -149,7 +149,7 @@ public class FilterSettingsScreen extends class_437 {
         context.method_51439(this.field_22793, class_2561.method_43471("chatfilter.field.mailboxes"),
                 contentLeft, PANEL_TOP + 24 + infoHeight + 6, UiStyles.TEXT_SECONDARY, false);
 
-        context.method_27534(this.field_22793, this.statusMessage, this.field_22789 / 2, this.field_22790 - 86, 0xFF000000 | this.statusColor);
+        context.method_27534(this.field_22793, this.statusMessage, this.field_22789 / 2, this.field_22790 - 16, 0xFF000000 | this.statusColor);
         super.method_25394(context, mouseX, mouseY, delta);
     }
 

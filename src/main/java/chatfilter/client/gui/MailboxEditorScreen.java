@@ -68,6 +68,8 @@ public class MailboxEditorScreen extends class_437 {
     protected void method_25426() {
         method_37067();
         ruleWidgets.clear();
+        // Only the shown page's fields are persisted.
+        nameBox = tabBackgroundColorBox = activeTabBackgroundColorBox = tabTextColorBox = unreadTextColorBox = null;
         visibleRuleStart = -1;
         visibleRuleEnd = -1;
 
