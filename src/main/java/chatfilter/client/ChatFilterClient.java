@@ -5,6 +5,7 @@ import chatfilter.client.gui.FilterSettingsScreen;
 import chatfilter.client.gui.MailboxEditorScreen;
 import chatfilter.client.gui.ProfileManagementScreen;
 import chatfilter.client.gui.SettingsHubScreen;
+import chatfilter.config.ClientSettings;
 import chatfilter.config.ConfigHandler;
 import chatfilter.model.ChatMessageContext;
 import chatfilter.model.Mailbox;
@@ -309,7 +310,7 @@ public class ChatFilterClient implements ClientModInitializer {
                 ? ConfigHandler.settings.tabYOffsetChatOpen
                 : ConfigHandler.settings.tabYOffsetChatClosed;
         int rawY;
-        if (ConfigHandler.settings.tabVerticalPosition == 1) {
+        if (ConfigHandler.settings.tabVerticalPosition == ClientSettings.TAB_POSITION_TOP) {
             int baseOffset = chatFocused ? TOP_OPEN_BASE_OFFSET : TOP_CLOSED_BASE_OFFSET;
             rawY = chatAnchorTopY(client, chatFocused) + (offset - baseOffset);
         } else {
@@ -593,9 +594,9 @@ public class ChatFilterClient implements ClientModInitializer {
 
         int maxStart = Math.max(TAB_LEFT_MARGIN, maxRight - totalWidth);
         int startX = switch (ConfigHandler.settings.tabAlignment) {
-            case 1 -> client.method_22683().method_4486() / 2 - totalWidth / 2;
-            case 2 -> client.method_22683().method_4486() - TAB_RIGHT_MARGIN - totalWidth;
-            default -> 2;
+            case ClientSettings.TAB_ALIGN_CENTER -> client.method_22683().method_4486() / 2 - totalWidth / 2;
+            case ClientSettings.TAB_ALIGN_RIGHT -> client.method_22683().method_4486() - TAB_RIGHT_MARGIN - totalWidth;
+            default -> TAB_LEFT_MARGIN;
         };
         startX += ConfigHandler.settings.tabXOffset;
         startX = Math.max(TAB_LEFT_MARGIN, startX);

@@ -394,25 +394,26 @@ public class ClientSettingsScreen extends class_437 {
 
     private String currentAlignmentName(ClientSettings settings) {
         return switch (settings.tabAlignment) {
-            case 1 -> "chatfilter.alignment.center";
-            case 2 -> "chatfilter.alignment.right";
+            case ClientSettings.TAB_ALIGN_CENTER -> "chatfilter.alignment.center";
+            case ClientSettings.TAB_ALIGN_RIGHT -> "chatfilter.alignment.right";
             default -> "chatfilter.alignment.left";
         };
     }
 
     private void applyNextAlignment(ClientSettings settings) {
         settings.tabAlignment = switch (settings.tabAlignment) {
-            case 0 -> 1;
-            case 1 -> 2;
-            default -> 0;
+            case ClientSettings.TAB_ALIGN_LEFT -> ClientSettings.TAB_ALIGN_CENTER;
+            case ClientSettings.TAB_ALIGN_CENTER -> ClientSettings.TAB_ALIGN_RIGHT;
+            default -> ClientSettings.TAB_ALIGN_LEFT;
         };
     }
 
     private String currentVerticalPositionName(ClientSettings settings) {
-        return settings.tabVerticalPosition == 1 ? "chatfilter.position.top" : "chatfilter.position.bottom";
+        return settings.tabVerticalPosition == ClientSettings.TAB_POSITION_TOP ? "chatfilter.position.top" : "chatfilter.position.bottom";
     }
 
     private void applyNextVerticalPosition(ClientSettings settings) {
-        settings.tabVerticalPosition = settings.tabVerticalPosition == 1 ? 0 : 1;
+        settings.tabVerticalPosition = settings.tabVerticalPosition == ClientSettings.TAB_POSITION_TOP
+                ? ClientSettings.TAB_POSITION_BOTTOM : ClientSettings.TAB_POSITION_TOP;
     }
 }
