@@ -368,20 +368,20 @@ public class ClientSettingsScreen extends class_437 {
 
     // The active theme is recognised by its active tab background colour.
     private String currentThemeName(ClientSettings settings) {
-        if (settings.activeTabBackgroundColor == -1875218779) return "chatfilter.theme.blue";
-        if (settings.activeTabBackgroundColor == -1873048486) return "chatfilter.theme.green";
-        if (settings.activeTabBackgroundColor == -1868211622) return "chatfilter.theme.red";
-        if (settings.activeTabBackgroundColor == -1864310560) return "chatfilter.theme.light";
+        if (settings.activeTabBackgroundColor == 0x903A6EA5) return "chatfilter.theme.blue";
+        if (settings.activeTabBackgroundColor == 0x905B8C5A) return "chatfilter.theme.green";
+        if (settings.activeTabBackgroundColor == 0x90A55A5A) return "chatfilter.theme.red";
+        if (settings.activeTabBackgroundColor == 0x90E0E0E0) return "chatfilter.theme.light";
         return "chatfilter.theme.dark";
     }
 
     private void applyNextTheme(ClientSettings settings) {
         switch (currentThemeName(settings)) {
-            case "chatfilter.theme.dark" -> applyTheme(settings, -1877599710, -1875218779, -1, -10138);
-            case "chatfilter.theme.blue" -> applyTheme(settings, -1877663442, -1873048486, -1, -4472);
-            case "chatfilter.theme.green" -> applyTheme(settings, -1876551399, -1868211622, -1, -15164);
-            case "chatfilter.theme.red" -> applyTheme(settings, -1865363248, -1864310560, -15658735, -5627358);
-            default -> applyTheme(settings, -1879048192, -1862270977, -1, -43691);
+            case "chatfilter.theme.dark" -> applyTheme(settings, 0x90161A22, 0x903A6EA5, 0xFFFFFFFF, 0xFFFFD866);
+            case "chatfilter.theme.blue" -> applyTheme(settings, 0x9015212E, 0x905B8C5A, 0xFFFFFFFF, 0xFFFFEE88);
+            case "chatfilter.theme.green" -> applyTheme(settings, 0x90261919, 0x90A55A5A, 0xFFFFFFFF, 0xFFFFC4C4);
+            case "chatfilter.theme.red" -> applyTheme(settings, 0x90D0D0D0, 0x90E0E0E0, 0xFF111111, 0xFFAA2222);
+            default -> applyTheme(settings, 0x90000000, 0x90FFFFFF, 0xFFFFFFFF, 0xFFFF5555);
         }
     }
 
