@@ -279,10 +279,10 @@ public class ClientSettingsScreen extends class_437 {
             int boxHeight = drawTopInfoBox(context, cx, contentLeft, contentWidth, class_2561.method_43471("chatfilter.options.general.header"), class_2561.method_43471("chatfilter.options.general.subheader"));
             int generalValuesTop = boxTop + boxHeight + 110;
             UiStyles.drawInfoBox(context, contentLeft, generalValuesTop, contentLeft + contentWidth, generalValuesTop + 40);
-            context.method_27534(field_22793, class_2561.method_43471("chatfilter.options.history.header"), cx, generalValuesTop + 6, 0xFFFFFFFF);
-            UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.options.history.subheader"), contentLeft + 12, generalValuesTop + 18, contentWidth - 24, 0xFFB7C3D5, 12);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.global_history"), contentLeft, generalValuesTop + 50, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.mailbox_history"), contentLeft, generalValuesTop + 78, 0xFFB7C3D5, false);
+            context.method_27534(field_22793, class_2561.method_43471("chatfilter.options.history.header"), cx, generalValuesTop + 6, UiStyles.TEXT_PRIMARY);
+            UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.options.history.subheader"), contentLeft + 12, generalValuesTop + 18, contentWidth - 24, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.global_history"), contentLeft, generalValuesTop + 50, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.mailbox_history"), contentLeft, generalValuesTop + 78, UiStyles.TEXT_SECONDARY, false);
             return;
         }
 
@@ -291,44 +291,44 @@ public class ClientSettingsScreen extends class_437 {
             class_2561 compat1 = class_2561.method_43471("chatfilter.options.compatibility.subheader");
             class_2561 compat2 = class_2561.method_43471("chatfilter.options.compatibility.subheader2");
             int compatTop = boxTop + introHeight + 110;
-            int compatHeight = 18 + UiStyles.wrappedTextHeight(field_22793, compat1, contentWidth - 24, 12)
-                + UiStyles.wrappedTextHeight(field_22793, compat2, contentWidth - 24, 12) + 12;
+            int compatHeight = 18 + UiStyles.wrappedTextHeight(field_22793, compat1, contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT)
+                + UiStyles.wrappedTextHeight(field_22793, compat2, contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT) + 12;
             UiStyles.drawInfoBox(context, contentLeft, compatTop, contentLeft + contentWidth, compatTop + compatHeight);
-            context.method_27534(field_22793, class_2561.method_43471("chatfilter.options.compatibility.header"), cx, compatTop + 6, 0xFFFFFFFF);
-            int compat1Lines = UiStyles.drawWrappedText(context, field_22793, compat1, contentLeft + 12, compatTop + 18, contentWidth - 24, 0xFFB7C3D5, 12);
-            UiStyles.drawWrappedText(context, field_22793, compat2, contentLeft + 12, compatTop + 18 + compat1Lines * 12, contentWidth - 24, 0xFF8B97AA, 12);
+            context.method_27534(field_22793, class_2561.method_43471("chatfilter.options.compatibility.header"), cx, compatTop + 6, UiStyles.TEXT_PRIMARY);
+            int compat1Lines = UiStyles.drawWrappedText(context, field_22793, compat1, contentLeft + 12, compatTop + 18, contentWidth - 24, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT);
+            UiStyles.drawWrappedText(context, field_22793, compat2, contentLeft + 12, compatTop + 18 + compat1Lines * UiStyles.TEXT_LINE_HEIGHT, contentWidth - 24, UiStyles.TEXT_MUTED, UiStyles.TEXT_LINE_HEIGHT);
             return;
         }
 
         if (page == PAGE_APPEARANCE) {
             int boxHeight = drawTopInfoBox(context, cx, contentLeft, contentWidth, class_2561.method_43471("chatfilter.options.appearance.header"), class_2561.method_43471("chatfilter.options.appearance.subheader"));
             int startY = boxTop + boxHeight + 102;
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.tab_height"), contentLeft, startY, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.tab_padding"), contentLeft, startY + 28, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.tab_spacing"), contentLeft, startY + 56, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.tab_x_offset"), contentLeft, startY + 84, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.tab_y_open"), contentLeft, startY + 112, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.tab_y_closed"), contentLeft, startY + 140, 0xFFB7C3D5, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.tab_height"), contentLeft, startY, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.tab_padding"), contentLeft, startY + 28, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.tab_spacing"), contentLeft, startY + 56, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.tab_x_offset"), contentLeft, startY + 84, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.tab_y_open"), contentLeft, startY + 112, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.tab_y_closed"), contentLeft, startY + 140, UiStyles.TEXT_SECONDARY, false);
 
             class_2561 hotkeyHintText = class_2561.method_43471("chatfilter.options.appearance.hotkey_hint");
-            int hotkeyHintHeight = UiStyles.infoBoxHeight(field_22793, hotkeyHintText, contentWidth - 24, 12, 8);
+            int hotkeyHintHeight = UiStyles.infoBoxHeight(field_22793, hotkeyHintText, contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT, 8);
             int hotkeyHintTop = startY + 162;
             UiStyles.drawInfoBox(context, contentLeft, hotkeyHintTop, contentLeft + contentWidth, hotkeyHintTop + hotkeyHintHeight);
-            UiStyles.drawWrappedText(context, field_22793, hotkeyHintText, contentLeft + 12, hotkeyHintTop + 8, contentWidth - 24, 0xFFB7C3D5, 12);
+            UiStyles.drawWrappedText(context, field_22793, hotkeyHintText, contentLeft + 12, hotkeyHintTop + 8, contentWidth - 24, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT);
         }
     }
 
     private int drawTopInfoBox(class_332 context, int cx, int contentLeft, int contentWidth, class_2561 header, class_2561 body) {
         int boxTop = 72;
-        int boxHeight = 18 + UiStyles.wrappedTextHeight(field_22793, body, contentWidth - 24, 12) + 12;
+        int boxHeight = 18 + UiStyles.wrappedTextHeight(field_22793, body, contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT) + 12;
         UiStyles.drawInfoBox(context, contentLeft, boxTop, contentLeft + contentWidth, boxTop + boxHeight);
-        context.method_27534(field_22793, header, cx, boxTop + 6, 0xFFFFFFFF);
-        UiStyles.drawWrappedText(context, field_22793, body, contentLeft + 12, boxTop + 18, contentWidth - 24, 0xFFB7C3D5, 12);
+        context.method_27534(field_22793, header, cx, boxTop + 6, UiStyles.TEXT_PRIMARY);
+        UiStyles.drawWrappedText(context, field_22793, body, contentLeft + 12, boxTop + 18, contentWidth - 24, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT);
         return boxHeight;
     }
 
     private int topInfoBottom(String subheaderKey, int contentWidth) {
-        int introHeight = 18 + UiStyles.wrappedTextHeight(field_22793, class_2561.method_43471(subheaderKey), contentWidth - 24, 12) + 12;
+        int introHeight = 18 + UiStyles.wrappedTextHeight(field_22793, class_2561.method_43471(subheaderKey), contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT) + 12;
         return 72 + introHeight;
     }
 

@@ -399,7 +399,7 @@ public class MailboxEditorScreen extends class_437 {
                     class_2561.method_43471("chatfilter.mailbox.general.subheader")
             );
             int y = 72 + topHeight + 14;
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.name"), contentLeft, y, 0xFFB7C3D5, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.name"), contentLeft, y, UiStyles.TEXT_SECONDARY, false);
         } else if (page == PAGE_COLORS) {
             int topHeight = drawTopInfoBox(
                     context,
@@ -410,10 +410,10 @@ public class MailboxEditorScreen extends class_437 {
                     class_2561.method_43471("chatfilter.mailbox.colors.subheader")
             );
             int y = 72 + topHeight + 14 + 36;
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.background"), contentLeft, y, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.active_background"), contentLeft, y + 40, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.text_color"), contentLeft, y + 80, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.unread_color"), contentLeft, y + 120, 0xFFB7C3D5, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.background"), contentLeft, y, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.active_background"), contentLeft, y + 40, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.text_color"), contentLeft, y + 80, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.unread_color"), contentLeft, y + 120, UiStyles.TEXT_SECONDARY, false);
 
             int fieldWidth = colorFieldWidth(contentWidth);
             int fieldX = colorFieldX(contentLeft, contentWidth);
@@ -425,22 +425,22 @@ public class MailboxEditorScreen extends class_437 {
 
             class_2561 tip1 = class_2561.method_43471("chatfilter.mailbox.colors.tip1");
             class_2561 tip2 = class_2561.method_43471("chatfilter.mailbox.colors.tip2");
-            int tipHeight = 8 + UiStyles.wrappedTextHeight(field_22793, tip1, contentWidth - 24, 12) + 8 + UiStyles.wrappedTextHeight(field_22793, tip2, contentWidth - 24, 12) + 8;
+            int tipHeight = 8 + UiStyles.wrappedTextHeight(field_22793, tip1, contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT) + 8 + UiStyles.wrappedTextHeight(field_22793, tip2, contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT) + 8;
             int tipTop = y + 156;
             UiStyles.drawInfoBox(context, contentLeft, tipTop, contentLeft + contentWidth, tipTop + tipHeight);
             int tipY = tipTop + 8;
-            int lines = UiStyles.drawWrappedText(context, field_22793, tip1, contentLeft + 12, tipY, contentWidth - 24, 0xFFFFFFFF, 12);
-            UiStyles.drawWrappedText(context, field_22793, tip2, contentLeft + 12, tipY + lines * 12 + 8, contentWidth - 24, 0xFFB7C3D5, 12);
+            int lines = UiStyles.drawWrappedText(context, field_22793, tip1, contentLeft + 12, tipY, contentWidth - 24, UiStyles.TEXT_PRIMARY, UiStyles.TEXT_LINE_HEIGHT);
+            UiStyles.drawWrappedText(context, field_22793, tip2, contentLeft + 12, tipY + lines * UiStyles.TEXT_LINE_HEIGHT + 8, contentWidth - 24, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT);
         } else {
             int topHeight = drawRulesTopInfoBox(context, centerX, contentLeft, contentWidth);
             int headingsY = 72 + topHeight + 16;
             configureRuleLayout(contentLeft, contentWidth);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.rule_type"), contentLeft, headingsY, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.rule_value"), ruleValueX, headingsY, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.case_mode"), ruleCaseX, headingsY, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.order"), ruleControlX, headingsY, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.copy"), ruleControlX + (ruleControlWidth + ruleControlGap) * 2, headingsY, 0xFFB7C3D5, false);
-            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.delete"), ruleControlX + (ruleControlWidth + ruleControlGap) * 3, headingsY, 0xFFB7C3D5, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.rule_type"), contentLeft, headingsY, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.rule_value"), ruleValueX, headingsY, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.case_mode"), ruleCaseX, headingsY, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.order"), ruleControlX, headingsY, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.copy"), ruleControlX + (ruleControlWidth + ruleControlGap) * 2, headingsY, UiStyles.TEXT_SECONDARY, false);
+            context.method_51439(field_22793, class_2561.method_43471("chatfilter.field.delete"), ruleControlX + (ruleControlWidth + ruleControlGap) * 3, headingsY, UiStyles.TEXT_SECONDARY, false);
             renderRuleHelp(context, contentLeft, contentWidth);
         }
     }
@@ -599,12 +599,12 @@ public class MailboxEditorScreen extends class_437 {
 
         if (visibleRuleStart < 0 || visibleRuleEnd < visibleRuleStart || getMailbox().rules.isEmpty()) {
             int y = textY;
-            y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.types_hint"), contentLeft + 12, y, contentWidth - 24, 0xFFB7C3D5, 12) * 12;
+            y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.types_hint"), contentLeft + 12, y, contentWidth - 24, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT) * UiStyles.TEXT_LINE_HEIGHT;
             y += 2;
-            y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.symbols_hint"), contentLeft + 12, y, contentWidth - 24, 0xFF8B97AA, 12) * 12;
+            y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.symbols_hint"), contentLeft + 12, y, contentWidth - 24, UiStyles.TEXT_MUTED, UiStyles.TEXT_LINE_HEIGHT) * UiStyles.TEXT_LINE_HEIGHT;
             y += 2;
-            y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_title"), contentLeft + 12, y, contentWidth - 24, 0xFFFFFFFF, 12) * 12;
-            UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_line1"), contentLeft + 12, y + 2, contentWidth - 24, 0xFFB7C3D5, 12);
+            y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_title"), contentLeft + 12, y, contentWidth - 24, UiStyles.TEXT_PRIMARY, UiStyles.TEXT_LINE_HEIGHT) * UiStyles.TEXT_LINE_HEIGHT;
+            UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_line1"), contentLeft + 12, y + 2, contentWidth - 24, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT);
             return;
         }
 
@@ -622,14 +622,14 @@ public class MailboxEditorScreen extends class_437 {
                 contentLeft + 12,
                 y,
                 contentWidth - 24,
-                0xFFB7C3D5,
-                12
-        ) * 12;
+                UiStyles.TEXT_SECONDARY,
+                UiStyles.TEXT_LINE_HEIGHT
+        ) * UiStyles.TEXT_LINE_HEIGHT;
         y += 2;
-        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.symbols_hint"), contentLeft + 12, y, contentWidth - 24, 0xFF8B97AA, 12) * 12;
+        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.symbols_hint"), contentLeft + 12, y, contentWidth - 24, UiStyles.TEXT_MUTED, UiStyles.TEXT_LINE_HEIGHT) * UiStyles.TEXT_LINE_HEIGHT;
         y += 2;
-        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_title"), contentLeft + 12, y, contentWidth - 24, 0xFFFFFFFF, 12) * 12;
-        UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_line1"), contentLeft + 12, y + 2, contentWidth - 24, 0xFFB7C3D5, 12);
+        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_title"), contentLeft + 12, y, contentWidth - 24, UiStyles.TEXT_PRIMARY, UiStyles.TEXT_LINE_HEIGHT) * UiStyles.TEXT_LINE_HEIGHT;
+        UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_line1"), contentLeft + 12, y + 2, contentWidth - 24, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT);
     }
 
     private void renderRuleHelpRight(class_332 context) {
@@ -642,13 +642,13 @@ public class MailboxEditorScreen extends class_437 {
         int textWidth = boxWidth - 20;
 
         int y = top + 8;
-        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_title"), textX, y, textWidth, 0xFFFFFFFF, 12) * 12;
+        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_title"), textX, y, textWidth, UiStyles.TEXT_PRIMARY, UiStyles.TEXT_LINE_HEIGHT) * UiStyles.TEXT_LINE_HEIGHT;
         y += 4;
-        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.symbols_hint"), textX, y, textWidth, 0xFF8B97AA, 12) * 12;
+        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.symbols_hint"), textX, y, textWidth, UiStyles.TEXT_MUTED, UiStyles.TEXT_LINE_HEIGHT) * UiStyles.TEXT_LINE_HEIGHT;
         y += 4;
-        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_line1"), textX, y, textWidth, 0xFFB7C3D5, 12) * 12;
+        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_line1"), textX, y, textWidth, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT) * UiStyles.TEXT_LINE_HEIGHT;
         y += 4;
-        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_line2"), textX, y, textWidth, 0xFFB7C3D5, 12) * 12;
+        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.legend_line2"), textX, y, textWidth, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT) * UiStyles.TEXT_LINE_HEIGHT;
         y += 6;
 
         if (visibleRuleStart >= 0 && visibleRuleEnd >= visibleRuleStart && !getMailbox().rules.isEmpty()) {
@@ -665,9 +665,9 @@ public class MailboxEditorScreen extends class_437 {
                         textX,
                         y,
                         textWidth,
-                        0xFFB7C3D5,
-                        12
-                ) * 12;
+                        UiStyles.TEXT_SECONDARY,
+                        UiStyles.TEXT_LINE_HEIGHT
+                ) * UiStyles.TEXT_LINE_HEIGHT;
                 y += 4;
                 if (y > bottom - 26) {
                     break;
@@ -676,8 +676,8 @@ public class MailboxEditorScreen extends class_437 {
             return;
         }
 
-        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.types_hint"), textX, y, textWidth, 0xFFB7C3D5, 12) * 12;
-        UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.mailbox.rules.subheader4"), textX, y + 4, textWidth, 0xFF8B97AA, 12);
+        y += UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.rules.types_hint"), textX, y, textWidth, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT) * UiStyles.TEXT_LINE_HEIGHT;
+        UiStyles.drawWrappedText(context, field_22793, class_2561.method_43471("chatfilter.mailbox.rules.subheader4"), textX, y + 4, textWidth, UiStyles.TEXT_MUTED, UiStyles.TEXT_LINE_HEIGHT);
     }
 
     private boolean hasRightSideHelpSpace() {
@@ -692,10 +692,10 @@ public class MailboxEditorScreen extends class_437 {
 
     private int drawTopInfoBox(class_332 context, int centerX, int contentLeft, int contentWidth, class_2561 header, class_2561 body) {
         int top = 72;
-        int height = 18 + UiStyles.wrappedTextHeight(field_22793, body, contentWidth - 24, 12) + 12;
+        int height = 18 + UiStyles.wrappedTextHeight(field_22793, body, contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT) + 12;
         UiStyles.drawInfoBox(context, contentLeft, top, contentLeft + contentWidth, top + height);
-        context.method_27534(field_22793, header, centerX, top + 6, 0xFFFFFFFF);
-        UiStyles.drawWrappedText(context, field_22793, body, contentLeft + 12, top + 18, contentWidth - 24, 0xFFB7C3D5, 12);
+        context.method_27534(field_22793, header, centerX, top + 6, UiStyles.TEXT_PRIMARY);
+        UiStyles.drawWrappedText(context, field_22793, body, contentLeft + 12, top + 18, contentWidth - 24, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT);
         return height;
     }
 
@@ -703,30 +703,30 @@ public class MailboxEditorScreen extends class_437 {
         int top = 72;
         class_2561 body1 = class_2561.method_43471("chatfilter.mailbox.rules.subheader");
         class_2561 body4 = class_2561.method_43471("chatfilter.mailbox.rules.subheader4");
-        int bodyHeight = UiStyles.wrappedTextHeight(field_22793, body1, contentWidth - 24, 12)
-                + UiStyles.wrappedTextHeight(field_22793, body4, contentWidth - 24, 12);
+        int bodyHeight = UiStyles.wrappedTextHeight(field_22793, body1, contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT)
+                + UiStyles.wrappedTextHeight(field_22793, body4, contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT);
         int height = 18 + bodyHeight + 12;
         UiStyles.drawInfoBox(context, contentLeft, top, contentLeft + contentWidth, top + height);
-        context.method_27534(field_22793, class_2561.method_43471("chatfilter.mailbox.rules.header"), centerX, top + 6, 0xFFFFFFFF);
+        context.method_27534(field_22793, class_2561.method_43471("chatfilter.mailbox.rules.header"), centerX, top + 6, UiStyles.TEXT_PRIMARY);
         int y = top + 18;
-        int used = UiStyles.drawWrappedText(context, field_22793, body1, contentLeft + 12, y, contentWidth - 24, 0xFFB7C3D5, 12);
-        y += used * 12;
-        UiStyles.drawWrappedText(context, field_22793, body4, contentLeft + 12, y, contentWidth - 24, 0xFF8B97AA, 12);
+        int used = UiStyles.drawWrappedText(context, field_22793, body1, contentLeft + 12, y, contentWidth - 24, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT);
+        y += used * UiStyles.TEXT_LINE_HEIGHT;
+        UiStyles.drawWrappedText(context, field_22793, body4, contentLeft + 12, y, contentWidth - 24, UiStyles.TEXT_MUTED, UiStyles.TEXT_LINE_HEIGHT);
         return height;
     }
 
     private int generalBodyTop(int contentWidth) {
-        return 72 + 18 + UiStyles.wrappedTextHeight(field_22793, class_2561.method_43471("chatfilter.mailbox.general.subheader"), contentWidth - 24, 12) + 12 + 14;
+        return 72 + 18 + UiStyles.wrappedTextHeight(field_22793, class_2561.method_43471("chatfilter.mailbox.general.subheader"), contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT) + 12 + 14;
     }
 
     private int colorBodyTop(int contentWidth) {
-        return 72 + 18 + UiStyles.wrappedTextHeight(field_22793, class_2561.method_43471("chatfilter.mailbox.colors.subheader"), contentWidth - 24, 12) + 12 + 14;
+        return 72 + 18 + UiStyles.wrappedTextHeight(field_22793, class_2561.method_43471("chatfilter.mailbox.colors.subheader"), contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT) + 12 + 14;
     }
 
     private int rulesBodyTop(int contentWidth) {
         return 72 + 18
-                + UiStyles.wrappedTextHeight(field_22793, class_2561.method_43471("chatfilter.mailbox.rules.subheader"), contentWidth - 24, 12)
-                + UiStyles.wrappedTextHeight(field_22793, class_2561.method_43471("chatfilter.mailbox.rules.subheader4"), contentWidth - 24, 12)
+                + UiStyles.wrappedTextHeight(field_22793, class_2561.method_43471("chatfilter.mailbox.rules.subheader"), contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT)
+                + UiStyles.wrappedTextHeight(field_22793, class_2561.method_43471("chatfilter.mailbox.rules.subheader4"), contentWidth - 24, UiStyles.TEXT_LINE_HEIGHT)
                 + 12 + 8;
     }
 
