@@ -284,8 +284,7 @@ public final class ConfigHandler {
 		if (safe.isBlank()) {
 			return "";
 		}
-		String upper = safe.toUpperCase();
-		if (WINDOWS_RESERVED_NAMES.contains(upper)) {
+		if (WINDOWS_RESERVED_NAMES.contains(safe.toUpperCase())) {
 			return safe + "_";
 		}
 		return safe;

@@ -35,7 +35,6 @@ public class FilterSettingsScreen extends class_437 {
     @Override
     protected void method_25426() {
         this.method_37067();
-        int centerX = this.field_22789 / 2;
         int panelLeft = this.panelLeft();
         int panelRight = panelLeft + this.panelWidth();
         int panelBottom = this.field_22790 - PANEL_BOTTOM_MARGIN;

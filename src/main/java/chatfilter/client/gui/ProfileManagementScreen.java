@@ -39,7 +39,6 @@ public class ProfileManagementScreen extends class_437 {
     @Override
     protected void method_25426() {
         this.method_37067();
-        int centerX = this.field_22789 / 2;
         int panelLeft = this.panelLeft();
         int panelRight = panelLeft + this.panelWidth();
         int contentLeft = panelLeft + CONTENT_PADDING;
