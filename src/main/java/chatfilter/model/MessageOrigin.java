@@ -1,11 +1,14 @@
 package chatfilter.model;
 
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 public enum MessageOrigin {
     PLAYER("Spieler"),
     PRIVATE("Privat"),
     SERVER("Server");
+
+    private static final Pattern PRIVAT_WORD = Pattern.compile("\\bprivat\\b");
 
     private final String label;
 
@@ -48,7 +51,7 @@ public enum MessageOrigin {
                 || normalizedMessage.contains(" whispers ")
                 || normalizedMessage.contains(" whispered ")
                 || normalizedMessage.contains("flüstert")
-                || normalizedMessage.matches("(?s).*\\bprivat\\b.*");
+                || PRIVAT_WORD.matcher(normalizedMessage).find();
     }
 
     private static boolean isServerMessage(String normalizedMessage, String normalizedSender) {
