@@ -75,6 +75,11 @@ class OptionsAndProfilesTest extends GameTestBase {
         assertTrue(Files.exists(config("chatfilter_profiles/Work.json")));
         assertTrue(rendered("Profile saved"));
         assertTrue(buttons().contains("> Work <"));
+        String[] at = game.render().stream().filter(line -> line.endsWith("\"Profile saved\"")).findFirst().orElseThrow()
+                .split(" ")[1].split(",");
+        int x = Integer.parseInt(at[0]), y = Integer.parseInt(at[1]);
+        assertTrue(game.client.field_1755.method_25396().stream().noneMatch(w -> w.method_25405(x, y) || w.method_25405(x, y + 8)),
+                "status under a widget");
 
         ConfigHandler.mailboxes.remove(0);
         run("press Load");

@@ -173,7 +173,7 @@ public class ProfileManagementScreen extends class_437 {
         UiStyles.drawWrappedText(context, this.field_22793, infoText, contentLeft + 12, PANEL_TOP + 24 + 8,
                 contentWidth - 24, UiStyles.TEXT_SECONDARY, UiStyles.TEXT_LINE_HEIGHT);
         context.method_51439(this.field_22793, class_2561.method_43471("chatfilter.field.profile_name"), contentLeft, PANEL_TOP + 24 + infoHeight + 12, UiStyles.TEXT_SECONDARY, false);
-        context.method_27534(this.field_22793, this.statusMessage, this.field_22789 / 2, this.field_22790 - 86, 0xFF000000 | this.statusColor);
+        context.method_27534(this.field_22793, this.statusMessage, this.field_22789 / 2, this.field_22790 - 16, 0xFF000000 | this.statusColor);
         super.method_25394(context, mouseX, mouseY, delta);
     }
 
